@@ -226,8 +226,8 @@ public class ViewPlacesMap extends FragmentActivity implements OnMapReadyCallbac
 		currentPoint = new LatLng(location.getLatitude(), location.getLongitude());
 
 		if (isNewAccuracy(location.getAccuracy())) {
-			int maxLatitudeFromCenter = MapData.getMaxLatitudeFromCenter(currentPoint.latitude, places);
-			int maxLongitudeFromCenter = MapData.getMaxLongitudeFromCenter(currentPoint.longitude, places);
+			double maxLatitudeFromCenter = MapData.getMaxLatitudeFromCenter(currentPoint.latitude, places);
+			double maxLongitudeFromCenter = MapData.getMaxLongitudeFromCenter(currentPoint.longitude, places);
 			int zoom = MapData.getOptimumZoomLevelByInt(maxLatitudeFromCenter, maxLongitudeFromCenter);
 			mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(currentPoint, zoom));
 		}

@@ -1,0 +1,16 @@
+// Stand-in for Google Play services maps, which needs the Google Play services app on the
+// device; no machine here has it. Only the members this app calls.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+
+	private CameraUpdateFactory() {
+	}
+
+	public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+		return new CameraUpdate(new CameraPosition(latLng, zoom));
+	}
+}
