@@ -645,6 +645,14 @@ public class StuffViewer extends FragmentActivity implements OnMapReadyCallback,
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Read back in onCreate after the screen turns.
+        StuffUtils.populateBundle(outState, place);
+        outState.putBoolean(SHOW_LOCATION, relativeToLocation);
+    }
+
+    @Override
     public boolean onMarkerClick(Marker marker) {
         // Returning false lets the map's default marker behaviour run, such as showing the title.
         return false;

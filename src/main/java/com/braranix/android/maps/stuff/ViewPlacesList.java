@@ -201,7 +201,7 @@ public class ViewPlacesList extends ListActivity implements MenuDialogCallback, 
 
     private void checkToast() {
         if (toast != null) {
-            toast.getView().setVisibility(View.GONE);
+            toast.cancel();
         }
     }
 
@@ -523,6 +523,7 @@ public class ViewPlacesList extends ListActivity implements MenuDialogCallback, 
 
                             updatePlaceList();
                             updateDisplay();
+                            updateSeperator();
 
                             // Reports every place read from the file, including those renamed with
                             // the prefix.

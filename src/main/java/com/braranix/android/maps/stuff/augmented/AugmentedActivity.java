@@ -311,6 +311,13 @@ public class AugmentedActivity extends FragmentActivity implements OnMapReadyCal
 
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Read back in onCreate after the screen turns.
+		StuffUtils.populateBundle(outState, place);
+	}
+
 	private int lastDirection;
 
 	private final SensorEventListener mySensorListener = new SensorEventListener() {

@@ -1,0 +1,83 @@
+package com.braranix.android.maps.stuff;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What a user does and sees, for the tests. */
+final class Ui {
+
+	private Ui() {
+	}
+
+	static long store(String name, double latitude, double longitude) {
+		StuffDbAdapter db = new StuffDbAdapter(RuntimeEnvironment.getApplication()).open();
+		long id = db.createStuffLocation(name, latitude, longitude);
+		db.close();
+		return id;
+	}
+
+	static List<Place> stored() {
+		StuffDbAdapter db = new StuffDbAdapter(RuntimeEnvironment.getApplication()).open();
+		List<Place> places = db.fetchAllPlaces();
+		db.close();
+		return places;
+	}
+
+	/** Opens the activity's options menu and picks the entry with this title. */
+	static void menu(Activity activity, int title) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		String wanted = activity.getString(title);
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (wanted.equals(item.getTitle().toString())) {
+				activity.onOptionsItemSelected(item);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu entry " + wanted);
+	}
+
+	/** Presses a button of the alert that shows last. */
+	static void answer(int which) {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
+		idle();
+	}
+
+	static CharSequence alertMessage() {
+		return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage();
+	}
+
+	static List<String> rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			rows.add(((TextView) adapter.getView(i, null, list)).getText().toString());
+		}
+		return rows;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+}
