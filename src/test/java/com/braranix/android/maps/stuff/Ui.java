@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.ListAdapter;
@@ -15,6 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,6 +80,33 @@ final class Ui {
 			rows.add(((TextView) adapter.getView(i, null, list)).getText().toString());
 		}
 		return rows;
+	}
+
+	/** Feeds a GPS fix to the platform's location service, 5 s (the interval asked for) after the last. */
+	static void fix(double latitude, double longitude, float accuracy) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setAccuracy(accuracy);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		idle();
+	}
+
+	/** The map that the activity's map fragment hands out. */
+	static GoogleMap map(FragmentActivity activity) {
+		final GoogleMap[] map = new GoogleMap[1];
+		((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapView))
+				.getMapAsync(new OnMapReadyCallback() {
+					@Override
+					public void onMapReady(GoogleMap googleMap) {
+						map[0] = googleMap;
+					}
+				});
+		idle();
+		return map[0];
 	}
 
 	static void idle() {
