@@ -409,8 +409,10 @@ public class NewLocationEditor extends Activity
 
     @Override
     public void onNewLocation(String title) {
-	// Writes the new name to the database and shows it in the title.
+	// Writes the new name to the database and shows it in the title. The in-memory Place takes it
+	// too, so the next rename dialog and the saved state hold the new name.
 	mDbHelper.updateDesc(place.getId(),title);
 	descText.setText(title);
+	place.setDesc(title);
     }
 }

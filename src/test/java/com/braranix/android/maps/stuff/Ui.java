@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -61,6 +63,14 @@ final class Ui {
 			}
 		}
 		throw new AssertionError("no menu entry " + wanted);
+	}
+
+	/** Taps the row in the list, then the entry in the place's menu; returns what that started. */
+	static Intent placeMenu(ViewPlacesList list, int row, int entry) {
+		shadowOf(list.getListView()).performItemClick(row);
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.menuView)).performItemClick(entry);
+		idle();
+		return shadowOf(list).getNextStartedActivity();
 	}
 
 	/** Presses a button of the alert that shows last. */
