@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,23 +37,13 @@ public class PlacesListTest {
 
 	private final File dataDir = new File(Environment.getExternalStorageDirectory(), "myAugReality");
 
-	@Before
-	public void freshProcess() {
-		ViewPlacesList.shownToast = false;
-		ViewPlacesList.COMPASS_WARNING_SHOWN = false;
-	}
-
 	private ViewPlacesList open() {
 		return Robolectric.buildActivity(ViewPlacesList.class).setup().get();
 	}
 
-	private void compass(boolean present) {
-		shadowOf(Ui.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS, present);
-	}
-
 	@Test
 	public void listShowsStoredPlaces_headerHint_andCalibrationAlertOnceADay() {
-		compass(true);
+		Ui.freshProcess(true, false);
 		Ui.store("Home", 51.5, -0.12);
 		Ui.store("Work", 51.6, -0.2);
 		ViewPlacesList list = open();
@@ -80,7 +68,7 @@ public class PlacesListTest {
 
 	@Test
 	public void emptyList_hidesHeader_noCompassAlertStoresNothing() {
-		compass(false);
+		Ui.freshProcess(false, false);
 		ViewPlacesList list = open();
 
 		assertEquals(View.GONE, list.findViewById(R.id.listHeader).getVisibility());
@@ -93,6 +81,7 @@ public class PlacesListTest {
 
 	@Test
 	public void tapOpensPlaceMenu_deleteConfirmedRemovesPlaceAndHidesHeader() {
+		Ui.freshProcess(false, false);
 		Ui.store("Home", 51.5, -0.12);
 		ViewPlacesList list = open();
 		ListView rows = list.getListView();

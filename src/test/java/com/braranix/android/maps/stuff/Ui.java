@@ -6,24 +6,37 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import androidx.fragment.app.FragmentActivity;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,6 +46,46 @@ import java.util.List;
 final class Ui {
 
 	private Ui() {
+	}
+
+	/**
+	 * A new process on a device with or without a compass and a rear camera: the statics that the
+	 * activities keep are as a new process has them.
+	 */
+	static void freshProcess(boolean compass, boolean camera) {
+		ShadowPackageManager packages = shadowOf(app().getPackageManager());
+		packages.setSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS, compass);
+		packages.setSystemFeature(PackageManager.FEATURE_CAMERA, camera);
+		MyPlaces.nullIndicator = null;
+		ViewPlacesList.shownToast = false;
+		ViewPlacesList.COMPASS_WARNING_SHOWN = false;
+	}
+
+	/** Adds the sensors; each event goes to every listener of its sensor. */
+	static Sensor[] sensors(int... types) {
+		Sensor[] sensors = new Sensor[types.length];
+		for (int i = 0; i < types.length; i++) {
+			sensors[i] = ShadowSensor.newInstance(types[i]);
+			shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).addSensor(sensors[i]);
+		}
+		return sensors;
+	}
+
+	static void sense(Sensor sensor, float... values) {
+		shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE))
+				.sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values).build(), sensor);
+	}
+
+	/** Draws the view on a 480 x 800 canvas and returns the lines it drew, in order. */
+	static List<ShadowCanvas.LinePaintHistoryEvent> lines(View view) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		view.draw(canvas);
+		ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+		List<ShadowCanvas.LinePaintHistoryEvent> lines = new ArrayList<ShadowCanvas.LinePaintHistoryEvent>();
+		for (int i = 0; i < drawn.getLinePaintHistoryCount(); i++) {
+			lines.add(drawn.getDrawnLine(i));
+		}
+		return lines;
 	}
 
 	static long store(String name, double latitude, double longitude) {
