@@ -1,15 +1,18 @@
 package com.braranix.android.maps.stuff;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 
-import java.io.File;
-import java.io.FileNotFoundException;
+import org.robolectric.shadows.ShadowContentResolver;
 
-/** The device's picture store, for the tests: MediaStore's authority, each picture a file. */
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+/** The device's picture store, for the tests: MediaStore's authority, each picture in memory. */
 public class PictureStore extends ContentProvider {
 
 	private int count;
@@ -19,15 +22,15 @@ public class PictureStore extends ContentProvider {
 		return true;
 	}
 
+	/** A new picture: what is written to its URI can be read back from it. */
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		return Uri.withAppendedPath(uri, String.valueOf(++count));
-	}
-
-	@Override
-	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-		File file = new File(getContext().getCacheDir(), "picture-" + uri.getLastPathSegment());
-		return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode) | ParcelFileDescriptor.MODE_CREATE);
+		Uri picture = Uri.withAppendedPath(uri, String.valueOf(++count));
+		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ShadowContentResolver resolver = shadowOf(getContext().getContentResolver());
+		resolver.registerOutputStream(picture, bytes);
+		resolver.registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(bytes.toByteArray()));
+		return picture;
 	}
 
 	@Override
