@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -40,7 +39,6 @@ public class AddPlaceTest {
 
 	@Before
 	public void openList() {
-		shadowOf(list == null ? (android.app.Application) Ui.app() : list.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		ViewPlacesList.COMPASS_WARNING_SHOWN = true;
 		controller = Robolectric.buildActivity(ViewPlacesList.class).setup();
 		list = controller.get();
