@@ -41,7 +41,6 @@ public class FusedLocationProviderClient {
 				callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
 			}
 		};
-		removeLocationUpdates(callback);
 		listeners.put(callback, listener);
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0, listener, looper);
 		return Tasks.forResult(null);
