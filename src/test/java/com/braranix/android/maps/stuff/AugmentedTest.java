@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -80,6 +81,11 @@ public class AugmentedTest {
 		return ((TextView) view).getText().toString();
 	}
 
+	private static void assertLandscape(Activity activity) throws Exception {
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+				activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).screenOrientation);
+	}
+
 	/** Leaving releases the location updates and the sensors, and closes the screen. */
 	private static void assertReleasedOnLeaving(ActivityController<?> controller) {
 		controller.pause();
@@ -90,11 +96,12 @@ public class AugmentedTest {
 	}
 
 	@Test
-	public void onePlace_preview_overlay_needle_menu_andRelease() {
+	public void onePlace_preview_overlay_needle_menu_andRelease() throws Exception {
 		Intent started = Ui.placeMenu(list, 0, 1);
 		assertEquals(AugmentedActivity.class.getName(), started.getComponent().getClassName());
 		ActivityController<AugmentedActivity> controller = Robolectric.buildActivity(AugmentedActivity.class, started).setup();
 		AugmentedActivity augmented = controller.get();
+		assertLandscape(augmented);
 		SurfaceHolder holder = surface(augmented);
 		ShadowCamera camera = camera(augmented);
 		assertTrue(camera.isPreviewing());
@@ -142,12 +149,13 @@ public class AugmentedTest {
 	}
 
 	@Test
-	public void allPlaces_preview_aLineAndDistancePerPlace_menu_andRelease() {
+	public void allPlaces_preview_aLineAndDistancePerPlace_menu_andRelease() throws Exception {
 		Ui.menu(list, R.string.viewAugmentedButton);
 		Intent started = shadowOf(list).getNextStartedActivity();
 		assertEquals(MultiAugmentedActivity.class.getName(), started.getComponent().getClassName());
 		ActivityController<MultiAugmentedActivity> controller = Robolectric.buildActivity(MultiAugmentedActivity.class, started).setup();
 		MultiAugmentedActivity multi = controller.get();
+		assertLandscape(multi);
 		SurfaceHolder holder = surface(multi);
 		ShadowCamera camera = camera(multi);
 		assertTrue(camera.isPreviewing());
