@@ -2,12 +2,11 @@
 // device; no machine here has it. Only the members this app calls.
 package com.google.android.gms.location;
 
-/** Keeps the priority and the interval (ms) asked for. */
+/** Keeps the interval (ms) asked for. The fixes always come from GPS, so the priority is not kept. */
 public final class LocationRequest {
 
 	public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-	private int priority;
 	private long interval;
 
 	public static LocationRequest create() {
@@ -15,12 +14,7 @@ public final class LocationRequest {
 	}
 
 	public LocationRequest setPriority(int priority) {
-		this.priority = priority;
 		return this;
-	}
-
-	public int getPriority() {
-		return priority;
 	}
 
 	public LocationRequest setInterval(long millis) {

@@ -11,8 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps what it is told (markers, camera, map type, settings) so that a run can read it back. It
- * has no gestures: a pan is a moveCamera, which tells the camera move listener as a real map does.
+ * Keeps what it is told (markers, camera, map type) so that a run can read it back. It draws
+ * nothing, so the location dot and the settings have no effect. It has no gestures: a pan is a
+ * moveCamera, which tells the camera move listener as a real map does, and no marker is tapped.
  */
 public class GoogleMap {
 
@@ -23,8 +24,6 @@ public class GoogleMap {
 	private final UiSettings uiSettings = new UiSettings();
 	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
 	private int mapType = MAP_TYPE_NORMAL;
-	private boolean myLocationEnabled;
-	private OnMarkerClickListener onMarkerClickListener;
 	private OnCameraMoveListener onCameraMoveListener;
 
 	public Marker addMarker(MarkerOptions options) {
@@ -66,16 +65,10 @@ public class GoogleMap {
 		return uiSettings;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-		onMarkerClickListener = listener;
 	}
 
 	public void setOnCameraMoveListener(OnCameraMoveListener listener) {
