@@ -185,6 +185,8 @@ public class NewLocationViewer extends FragmentActivity implements OnMapReadyCal
 	@Override
 	protected void onPause() {
 		super.onPause();
-		fusedLocationClient.removeLocationUpdates(locationCallback);
+		if (locationCallback != null) {
+			fusedLocationClient.removeLocationUpdates(locationCallback);
+		}
 	}
 }

@@ -461,7 +461,7 @@ public class StuffViewer extends FragmentActivity implements OnMapReadyCallback,
 		super.onPause();
 
 		// Stops location updates and sensor events while paused. onResume registers them again.
-		if (fusedLocationClient != null) {
+		if (fusedLocationClient != null && locationCallback != null) {
 			fusedLocationClient.removeLocationUpdates(locationCallback);
 		}
 

@@ -236,7 +236,7 @@ public class ViewPlacesMap extends FragmentActivity implements OnMapReadyCallbac
 	public void onPause() {
 		super.onPause();
 
-		if (fusedLocationClient != null) {
+		if (fusedLocationClient != null && locationCallback != null) {
 			fusedLocationClient.removeLocationUpdates(locationCallback);
 		}
 	}

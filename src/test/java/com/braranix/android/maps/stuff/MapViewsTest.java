@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
@@ -198,5 +200,21 @@ public class MapViewsTest {
 		ShadowAlertDialog.reset();
 		assertNull(Ui.placeMenu(list, 0, 0));
 		assertEquals("Internet unavailable", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	@Test
+	public void withoutLocationPermission_eachViewThatAsksForFixesOpensAndPauses() {
+		Ui.sensors(Sensor.TYPE_ROTATION_VECTOR);
+		Ui.store("Home", USER_LAT + 0.1, USER_LNG);
+		ViewPlacesList list = list(true, true);
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+
+		Robolectric.buildActivity(StuffViewer.class, Ui.placeMenu(list, 0, 0)).setup().pause();
+		Robolectric.buildActivity(AugmentedActivity.class, Ui.placeMenu(list, 0, 1)).setup().pause();
+		Ui.menu(list, R.string.viewPlacesMapButton);
+		Robolectric.buildActivity(ViewPlacesMap.class, shadowOf(list).getNextStartedActivity()).setup().pause();
+		Ui.menu(list, R.string.viewAugmentedButton);
+		Robolectric.buildActivity(MultiAugmentedActivity.class, shadowOf(list).getNextStartedActivity()).setup().pause();
+		Robolectric.buildActivity(NewLocationViewer.class).setup().pause();
 	}
 }

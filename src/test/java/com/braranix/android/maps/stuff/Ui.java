@@ -2,6 +2,7 @@ package com.braranix.android.maps.stuff;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -50,9 +51,11 @@ final class Ui {
 
 	/**
 	 * A new process on a device with or without a compass and a rear camera: the statics that the
-	 * activities keep are as a new process has them.
+	 * activities keep are as a new process has them, and fine location is granted, as MyPlaces
+	 * leaves it.
 	 */
 	static void freshProcess(boolean compass, boolean camera) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		ShadowPackageManager packages = shadowOf(app().getPackageManager());
 		packages.setSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS, compass);
 		packages.setSystemFeature(PackageManager.FEATURE_CAMERA, camera);

@@ -300,7 +300,7 @@ public class AugmentedActivity extends FragmentActivity implements OnMapReadyCal
 
 		timer.cancel();
 
-		if (fusedLocationClient != null) {
+		if (fusedLocationClient != null && locationCallback != null) {
 			fusedLocationClient.removeLocationUpdates(locationCallback);
 		}
 		mSensorManager.unregisterListener(mySensorListener);

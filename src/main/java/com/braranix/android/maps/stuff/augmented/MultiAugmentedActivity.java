@@ -317,7 +317,7 @@ public class MultiAugmentedActivity extends FragmentActivity implements OnMapRea
     public void onPause () {
         super.onPause();
 
-        if (fusedLocationClient != null) {
+        if (fusedLocationClient != null && locationCallback != null) {
             fusedLocationClient.removeLocationUpdates(locationCallback);
         }
 
