@@ -237,8 +237,8 @@ public class StuffUtils {
 		
 		File sdCard = Environment.getExternalStorageDirectory();
 		File dir = new File(sdCard.getPath(), StuffUtils.DATA_SAVE_DIR);
-		if (!dir.exists())
-			dir.mkdir();
+		if (!dir.exists() && !dir.mkdir())
+			return false;
 		File myData = new File(dir.getPath(), StuffUtils.DATA_SAVE_FILE);
 		
 		if (dir.exists())
@@ -255,10 +255,9 @@ public class StuffUtils {
 			}
 			if (myData.exists())
 			{
-				try {
-					// Without append mode the file is overwritten, so the list passed in replaces
-					// everything saved before.
-					FileOutputStream fOut = new FileOutputStream(myData);
+				// Without append mode the file is overwritten, so the list passed in replaces
+				// everything saved before.
+				try (FileOutputStream fOut = new FileOutputStream(myData)) {
 					fOut.write(output.getBytes());
 					fOut.close();
 				} catch (IOException e) {
@@ -281,8 +280,7 @@ public class StuffUtils {
 			return allPlaces;
 		File myData = new File(dir.getPath(), StuffUtils.DATA_SAVE_FILE);
 
-		try {
-			FileInputStream fstream = new FileInputStream(myData);
+		try (FileInputStream fstream = new FileInputStream(myData)) {
 			DataInputStream in = new DataInputStream(fstream);
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
 			String line;
@@ -307,9 +305,9 @@ public class StuffUtils {
 			}
 			//Close the input stream
 			in.close();
-		} catch (IOException exception) {
-			// A missing file lands here, so the caller gets null. A missing directory instead
-			// gives an empty list.
+		} catch (IOException | NumberFormatException exception) {
+			// A missing file or a field that is not a number lands here, so the caller gets null.
+			// A missing directory instead gives an empty list.
 			return null;
 		}
 		

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -108,7 +109,7 @@ public class PlacesListTest {
 	}
 
 	@Test
-	public void saveWritesEveryPlaceToTheFile() throws IOException {
+	public void saveWritesEveryPlaceToTheFile_orReportsStorageThatIsNotThere() throws IOException {
 		Ui.store("Home", 51.5, -0.12);
 		long work = Ui.store("Work", 51.6, -0.2);
 		ViewPlacesList list = open();
@@ -121,6 +122,12 @@ public class PlacesListTest {
 		assertEquals("Data saved to SD Card", ShadowToast.getTextOfLatestToast());
 		assertEquals("Home\t51.5\t-0.12\nWork\t51.6\t-0.2\tDesk by the window",
 				new String(Files.readAllBytes(new File(dataDir, "locationData.dat").toPath()), StandardCharsets.UTF_8));
+
+		// Storage that is not there: the folder cannot be made, and the save is reported as failed.
+		ShadowEnvironment.setExternalStorageDirectory(new File(dataDir, "unmounted/sdcard").toPath());
+		Ui.menu(list, R.string.saveDataButton);
+		Ui.answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Error: Could not save data to SD Card", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -142,7 +149,7 @@ public class PlacesListTest {
 	}
 
 	@Test
-	public void loadRefusals_noFolder_noFile_emptyFile() throws IOException {
+	public void loadRefusals_noFolder_noFile_emptyFile_notANumber() throws IOException {
 		ViewPlacesList list = open();
 		Ui.menu(list, R.string.loadDataButton);
 		Ui.answer(AlertDialog.BUTTON_POSITIVE);
@@ -157,6 +164,12 @@ public class PlacesListTest {
 		Ui.menu(list, R.string.loadDataButton);
 		Ui.answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("No saved places to load", ShadowToast.getTextOfLatestToast());
+		assertEquals(Collections.emptyList(), Ui.stored());
+
+		write("Home\tnorth\twest");
+		Ui.menu(list, R.string.loadDataButton);
+		Ui.answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Error: Could not load data from SD Card", ShadowToast.getTextOfLatestToast());
 		assertEquals(Collections.emptyList(), Ui.stored());
 	}
 
