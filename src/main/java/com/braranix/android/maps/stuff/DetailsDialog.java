@@ -12,7 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows a place's title, its picture scaled to at most 220 px on the longest side, and its notes.
@@ -67,15 +68,19 @@ public class DetailsDialog extends Dialog implements android.view.View.OnClickLi
 		ContentResolver cr = mContext.getContentResolver();
 		
 		if(mPlace.getContentUri() != null && mPlace.getContentUri().equals("") == false){
-			try
+			try (InputStream boundsStream = cr.openInputStream(Uri.parse(mPlace.getContentUri()));
+					InputStream imageStream = cr.openInputStream(Uri.parse(mPlace.getContentUri())))
 			{
-				bmp=BitmapFactory.decodeStream(cr.openInputStream(Uri.parse(mPlace.getContentUri())), null, bfo);
+				bmp=BitmapFactory.decodeStream(boundsStream, null, bfo);
 				
 				// The second pass decodes at half width and half height to cut memory before
 				// scaling.
 				bfo.inSampleSize = 2; 
 				bfo.inJustDecodeBounds = false;
-				bmp = BitmapFactory.decodeStream(cr.openInputStream(Uri.parse(mPlace.getContentUri())), null, bfo);
+				bmp = BitmapFactory.decodeStream(imageStream, null, bfo);
+				// A file that is not an image decodes to null, and is logged as one that cannot be read.
+				if (bmp == null)
+					throw new IOException("Not an image: " + mPlace.getContentUri());
 				
 				 double x = bmp.getWidth();
 				 double y = bmp.getHeight();
@@ -102,10 +107,12 @@ public class DetailsDialog extends Dialog implements android.view.View.OnClickLi
 					imageView.setVisibility(View.VISIBLE);
 				}
 				
-				// Only the half-size decode is recycled. The scaled copy stays on screen.
-				bmp.recycle();
+				// The half-size decode is recycled, unless scaling handed it back unchanged and it is
+				// the one on screen.
+				if (scaledBitmap != bmp)
+					bmp.recycle();
 			}
-			catch(FileNotFoundException fnfe)
+			catch(IOException fnfe)
 			{
 				Log.i("TAG", "Could not load image: " + fnfe.toString());
 			}
