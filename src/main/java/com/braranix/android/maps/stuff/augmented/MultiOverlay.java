@@ -190,8 +190,8 @@ public class MultiOverlay extends View {
 					// from the centre line. With TOLERANCE 30, an angle of 5 puts the line 150 px
 					// right of centre.
 					int firstPlaceAngle = sensorAngle.get(i) * TOLERANCE;
-					// When the orientation is invalid this placement is skipped, but the on-screen
-					// branch below still moves the overlay.
+					// When the orientation is invalid this placement is skipped, and so is the
+					// on-screen branch's below, so the overlay stays where it was.
 					if (!invalideOrientation) {
 
 						int w = detailViewList.get(i).getWidth();
@@ -229,11 +229,13 @@ public class MultiOverlay extends View {
 						// A visible overlay is centred on its line and placed on the current
 						// staggered row, replacing the OVERLAY_Y margin set above. The fifth place
 						// goes back to the first row.
-						int w = detailViewList.get(i).getWidth();
-						lpList.get(i).setMargins(
-								canvas.getWidth() / 2 + firstPlaceAngle - w / 2,
-								yPositions[yCount], 0, 0);
-						detailViewList.get(i).setLayoutParams(lpList.get(i));
+						if (!invalideOrientation) {
+							int w = detailViewList.get(i).getWidth();
+							lpList.get(i).setMargins(
+									canvas.getWidth() / 2 + firstPlaceAngle - w / 2,
+									yPositions[yCount], 0, 0);
+							detailViewList.get(i).setLayoutParams(lpList.get(i));
+						}
 
 						// For example, 1.5 is shown as 1.50 Km.
 						distanceViewList.get(i).setText(
