@@ -28,6 +28,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 
 /**
 
@@ -92,7 +93,8 @@ public class NewLocationEditor extends Activity
 	
 	main=(LinearLayout)findViewById(R.id.mainLayout);
         mDbHelper = new StuffDbAdapter(this);
-	// Stays open for the life of the screen; closed by the save button before finish().
+	// Stays open for the life of the screen; closed by the save button before finish(), and
+	// when the screen is destroyed.
 	mDbHelper.open();
 
 	// If this activity is returning from a rotation/other under-the-hood interruption,
@@ -223,10 +225,9 @@ public class NewLocationEditor extends Activity
 		}
 	    }
 
-	    try {
-		BitmapFactory.decodeStream(cr.
-					   openInputStream(Uri.
-							   parse(place.getContentUri())),
+	    try (InputStream boundsStream=cr.openInputStream(Uri.parse(place.getContentUri()));
+		 InputStream imageStream=cr.openInputStream(Uri.parse(place.getContentUri()))) {
+		BitmapFactory.decodeStream(boundsStream,
 					   null,
 					   bmOptions);
 		// A fixed halving, e.g. 4000x3000 decodes to 2000x1500, and RGB_565 stores that in
@@ -237,10 +238,7 @@ public class NewLocationEditor extends Activity
 		
 		// Scale image appropriately
 		if ((bitmap=BitmapFactory.
-		     decodeStream(cr.
-				  openInputStream(Uri.
-						  parse(place.
-							getContentUri())),null,bmOptions))!=null) {
+		     decodeStream(imageStream,null,bmOptions))!=null) {
 		    imageInst.setVisibility(View.INVISIBLE);
 		    imageView.setVisibility(View.VISIBLE);
 		    imageView.bringToFront();			    
@@ -365,6 +363,12 @@ public class NewLocationEditor extends Activity
     @Override
     protected void onPause() {
 	super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+	super.onDestroy();
+	mDbHelper.close();
     }
 
     // Need to reset camera hardware indicator

@@ -468,6 +468,12 @@ public class StuffViewer extends FragmentActivity implements OnMapReadyCallback,
 		mSensorManager.unregisterListener(mySensorListener);
     }
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mDbHelper.close();
+	}
+
     @Override
     protected void onResume() {
         super.onResume();

@@ -257,6 +257,12 @@ public class ViewPlacesList extends ListActivity implements MenuDialogCallback, 
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDbHelper.close();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 

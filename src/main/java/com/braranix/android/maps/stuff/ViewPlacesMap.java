@@ -241,6 +241,12 @@ public class ViewPlacesMap extends FragmentActivity implements OnMapReadyCallbac
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mDbHelper.close();
+	}
+
 	private boolean isNewAccuracy(float accuracy) {
 
 		if (optimumAccuracyReached) {

@@ -332,6 +332,12 @@ public class MultiAugmentedActivity extends FragmentActivity implements OnMapRea
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDbHelper.close();
+    }
+
+    @Override
     protected void onResume () {
         super.onResume();
         if (mapView != null) {
