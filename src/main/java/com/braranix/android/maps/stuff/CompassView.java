@@ -32,27 +32,27 @@ public class CompassView extends View {
 		// These density codes overwrite static fields shared by every CompassView, so the last
 		// view built sets them for all. Codes not listed keep the previous values, which start at
 		// 10 and 2.
-		if (MyPlaces.screenDensity == 58) {
+		if (MyPlaces.screenDensity == MyPlaces.SCREEN_TYPE_XXXHIGH_DENSITY) {
 			TOLERANCE = 60;
 			paintWidth = 11;
 		}
 
-		if (MyPlaces.screenDensity == 59) {
+		if (MyPlaces.screenDensity == MyPlaces.SCREEN_TYPE_XXHIGH_DENSITY) {
 			TOLERANCE = 40;
 			paintWidth = 8;
 		}
 
-		if (MyPlaces.screenDensity == 60) {
+		if (MyPlaces.screenDensity == MyPlaces.SCREEN_TYPE_XHIGH_DENSITY) {
 			TOLERANCE = 30;
 			paintWidth = 5;
 		}
 
-		if (MyPlaces.screenDensity == 61) {
+		if (MyPlaces.screenDensity == MyPlaces.SCREEN_TYPE_HIGH_DENSITY) {
 			TOLERANCE = 20;
 			paintWidth = 4;
 		}
 
-		if (MyPlaces.screenDensity == 62) {
+		if (MyPlaces.screenDensity == MyPlaces.SCREEN_TYPE_MEDIUM_DENSITY) {
 			paintWidth = 3;
 		}
 

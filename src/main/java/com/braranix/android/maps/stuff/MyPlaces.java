@@ -173,22 +173,22 @@ public class MyPlaces extends Activity {
 		screenDensity=(Integer) object;
 		// Maps the standard buckets, e.g. 480 dpi becomes SCREEN_TYPE_XXHIGH_DENSITY (59). Any
 		// other dpi value is left as read.
-		if (screenDensity==640) {
+		if (screenDensity==DisplayMetrics.DENSITY_XXXHIGH) {
 		    screenDensity=SCREEN_TYPE_XXXHIGH_DENSITY;
 		} else {
-		    if (screenDensity==480) {
+		    if (screenDensity==DisplayMetrics.DENSITY_XXHIGH) {
 			screenDensity=SCREEN_TYPE_XXHIGH_DENSITY;
 		    } else {
-			if (screenDensity==320)
+			if (screenDensity==DisplayMetrics.DENSITY_XHIGH)
 			    screenDensity=SCREEN_TYPE_XHIGH_DENSITY;
 			else {
-			    if (screenDensity==240) {
+			    if (screenDensity==DisplayMetrics.DENSITY_HIGH) {
 				screenDensity=SCREEN_TYPE_HIGH_DENSITY;
 			    } else {
-				if (screenDensity==160) {
+				if (screenDensity==DisplayMetrics.DENSITY_MEDIUM) {
 				    screenDensity=SCREEN_TYPE_MEDIUM_DENSITY;
 				} else {
-				    if (screenDensity==120) {
+				    if (screenDensity==DisplayMetrics.DENSITY_LOW) {
 					screenDensity=SCREEN_TYPE_LOW_DENSITY;
 				    }
 				}

@@ -131,7 +131,7 @@ public class NewLocationEditor extends Activity
 			Intent takePictureIntent=
 			    new Intent(MediaStore.ACTION_IMAGE_CAPTURE,null);
 			// FLAG_GRANT_PERSISTABLE_URI_PERMISSION exists only from API 19.
-			if (Build.VERSION.SDK_INT>=19)
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)
 			    takePictureIntent.addFlags(Intent
 						       .FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
 			startActivityForResult(takePictureIntent,
@@ -147,7 +147,7 @@ public class NewLocationEditor extends Activity
 		    Intent intent;
 
 		    // API LEVEL 19 (KitKat) specific setup
-		    if (Build.VERSION.SDK_INT>=19) {
+		    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
 			// Document URIs from ACTION_OPEN_DOCUMENT allow a persistable grant, which updateView
 			// takes so the image can be reopened later.
 			intent=new
@@ -212,7 +212,7 @@ public class NewLocationEditor extends Activity
 	    ContentResolver cr=getContentResolver();
 	    
 	    // Needed for manifest uri handling
-	    if (Build.VERSION.SDK_INT>=19) {
+	    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
 		// Throws when the URI was not granted persistably; the error is logged and loading
 		// continues.
 		try {

@@ -125,26 +125,26 @@ public class MultiOverlay extends View {
 		distanceViewList = new LinkedList<TextView>();
 
 		/* Adjust sizes to the screen density code. */
-		if (MyPlaces.screenDensity == 58) {
+		if (MyPlaces.screenDensity == MyPlaces.SCREEN_TYPE_XXXHIGH_DENSITY) {
 			TOLERANCE = 60;
 			paintWidth = 11f;
 			yPositions = new int[] { 70, 270, 470, 670 };
 		}
-		if (MyPlaces.screenDensity == 59) {
+		if (MyPlaces.screenDensity == MyPlaces.SCREEN_TYPE_XXHIGH_DENSITY) {
 			TOLERANCE = 40;
 			paintWidth = 8f;
 			yPositions = new int[] { 70, 200, 330, 460 };
 		}
-		if (MyPlaces.screenDensity == 60) {
+		if (MyPlaces.screenDensity == MyPlaces.SCREEN_TYPE_XHIGH_DENSITY) {
 			TOLERANCE = 30;
 			paintWidth = 5f;
 			yPositions = new int[] { 70, 150, 290, 410 };
 		}
-		if (MyPlaces.screenDensity == 61) {
+		if (MyPlaces.screenDensity == MyPlaces.SCREEN_TYPE_HIGH_DENSITY) {
 			TOLERANCE = 20;
 			paintWidth = 4f;
 		}
-		if (MyPlaces.screenDensity == 62) {
+		if (MyPlaces.screenDensity == MyPlaces.SCREEN_TYPE_MEDIUM_DENSITY) {
 			paintWidth = 3f;
 		}
 	}

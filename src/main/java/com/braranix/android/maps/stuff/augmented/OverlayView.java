@@ -148,23 +148,23 @@ public class OverlayView extends View {
 		
 
 		/* Adjust sizes to the screen density code. */
-		if (MyPlaces.screenDensity == 58) {
+		if (MyPlaces.screenDensity == MyPlaces.SCREEN_TYPE_XXXHIGH_DENSITY) {
 			TOLERANCE = 60;
 			paintWidth = 11f;
 		}
-		if (MyPlaces.screenDensity == 59) {
+		if (MyPlaces.screenDensity == MyPlaces.SCREEN_TYPE_XXHIGH_DENSITY) {
 			TOLERANCE = 40;
 			paintWidth = 8f;
 		}
-		if (MyPlaces.screenDensity == 60) {
+		if (MyPlaces.screenDensity == MyPlaces.SCREEN_TYPE_XHIGH_DENSITY) {
 			TOLERANCE = 30;
 			paintWidth = 5f;
 		}
-		if (MyPlaces.screenDensity == 61) {
+		if (MyPlaces.screenDensity == MyPlaces.SCREEN_TYPE_HIGH_DENSITY) {
 			TOLERANCE = 20;
 			paintWidth = 4f;
 		}
-		if (MyPlaces.screenDensity == 62) {
+		if (MyPlaces.screenDensity == MyPlaces.SCREEN_TYPE_MEDIUM_DENSITY) {
 			paintWidth = 3f;
 		}
 	}
