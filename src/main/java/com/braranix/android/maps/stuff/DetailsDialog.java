@@ -41,7 +41,7 @@ public class DetailsDialog extends Dialog implements android.view.View.OnClickLi
 
 		imageView = (ImageView) findViewById(R.id.placeImage);
 		placeNotes = (TextView) findViewById (R.id.placeNotes);
-		okButton = (View) findViewById(R.id.okButton);
+		okButton = findViewById(R.id.okButton);
 		okButton.setOnClickListener(this);
 	}
 	

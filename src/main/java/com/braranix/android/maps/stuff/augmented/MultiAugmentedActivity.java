@@ -445,7 +445,7 @@ public class MultiAugmentedActivity extends FragmentActivity implements OnMapRea
                     bearing = Math.toDegrees(bearing);
                     // The declination converts the magnetic heading to a heading from true north.
                     // It is applied only after a fix has built geomagneticField.
-                    if ( geomagneticField != null ) bearing += (double) geomagneticField.getDeclination();
+                    if ( geomagneticField != null ) bearing += geomagneticField.getDeclination();
                     // bearing must be in the range of [0,360] degrees
                     if ( bearing < 0 ) bearing = bearing + 360;
 

@@ -158,7 +158,6 @@ public class MultiOverlay extends View {
 		// Draw compass line.
 		canvas.drawLine(canvas.getWidth() / 2, 0, canvas.getWidth() / 2,
 				canvas.getHeight(), myPaint);
-		myPaint = mPaint;
 
 		// Draw compass.
 		canvas.drawBitmap(radarImage, INDICATOR_X, INDICATOR_Y, myPaint);
@@ -171,7 +170,7 @@ public class MultiOverlay extends View {
 		int size = places.size();
 		int sSize = sensorAngle.size();
 		for (int i = 0; i < size; i++) {
-			Place p = (Place) places.get(i);
+			Place p = places.get(i);
 			// Each list is read by the same index as places, so each must hold at least as many
 			// entries as places once any angle is set. With no angles, only the compass is drawn.
 			if (p.getId() != null && sSize > 0) {

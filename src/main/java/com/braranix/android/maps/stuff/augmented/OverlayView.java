@@ -177,14 +177,12 @@ public class OverlayView extends View {
 
 		// Draw compass line.
 		canvas.drawLine(canvas.getWidth() / 2, 0, canvas.getWidth() / 2, canvas.getHeight(), myPaint);
-		myPaint = mPaint;
 
 		// Draw compass.
 		canvas.drawBitmap(radarImage, INDICATOR_X, INDICATOR_Y, myPaint);
 
 		/* Draw the compass pointer. */
 		Point point = getIndicatorPoint(sensorAngle);
-		myPaint = mPaint;
 		myPaint.setColor(Color.BLACK);
 		myPaint.setStrokeWidth(paintWidth);
 		// y is subtracted because screen y grows downward, so a positive y points the needle up.
