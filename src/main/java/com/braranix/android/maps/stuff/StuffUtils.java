@@ -315,7 +315,7 @@ public class StuffUtils {
 	}
 	
     /** Check if this device has a camera */
-    public static boolean checkCameraHardware(Context context, int defaultCamera) {
+    public static boolean checkCameraHardware(Context context, int sdkVersion) {
         boolean result = true;
         
         try

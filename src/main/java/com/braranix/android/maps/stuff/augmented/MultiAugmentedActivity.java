@@ -306,8 +306,8 @@ public class MultiAugmentedActivity extends FragmentActivity implements OnMapRea
     public boolean onOptionsItemSelected (MenuItem item) {
         switch (item.getItemId()) {
             case MAP_VIEW_ID: {
-                Intent mapView1 = new Intent(MultiAugmentedActivity.this,ViewPlacesMap.class);
-                startActivity(mapView1);
+                Intent intent = new Intent(MultiAugmentedActivity.this,ViewPlacesMap.class);
+                startActivity(intent);
                 return true;
             }
         }

@@ -313,12 +313,12 @@ public class OverlayView extends View {
 	/**
 	 * Sets the place image.
 	 * 
-	 * @param imageUrl
+	 * @param image
 	 *            the new place image
 	 */
-	public void setPlaceImage(Bitmap imageUrl) {
+	public void setPlaceImage(Bitmap image) {
 
-		placeImage = imageUrl;
+		placeImage = image;
 	}
 
 	/**
